@@ -25,6 +25,10 @@ import org.springframework.cloud.openfeign.EnableFeignClients;
 @EnableFeignClients(basePackages = { "com.ai", "com.asiainfo"})
 public class IpuRestApplication extends SpringBootServletInitializer{
     private static final transient ILogger log = IpuLoggerFactory.createLogger(IpuRestApplication.class);
+    public static void main(String[] args) {
+        start(args);
+    }
+
     /**
      * 启动
      */
