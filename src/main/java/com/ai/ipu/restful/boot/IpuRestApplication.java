@@ -24,7 +24,7 @@ import org.springframework.cloud.openfeign.EnableFeignClients;
 @EnableDiscoveryClient
 @EnableFeignClients(basePackages = { "com.ai", "com.asiainfo"})
 public class IpuRestApplication extends SpringBootServletInitializer{
-    private static final transient ILogger log = IpuLoggerFactory.createLogger(IpuRestApplication.class);
+    private static final ILogger log = IpuLoggerFactory.createLogger(IpuRestApplication.class);
     public static void main(String[] args) {
         start(args);
     }
@@ -57,8 +57,7 @@ public class IpuRestApplication extends SpringBootServletInitializer{
      */
     private static void init() {
         // The Throwable is never thrown; it is made only to read the current call stack.
-        Throwable throwable = new Throwable();
-        StackTraceElement stackElements[] = throwable.getStackTrace();
+        StackTraceElement stackElements[] = new Throwable().getStackTrace();
         if (stackElements != null && stackElements.length > 2) {
             try {
                 // stackElements[0] is init and [1] is start, so [2] is the method that called
